@@ -7,15 +7,37 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
+import stubs.ListServer;
+
 /** Starts screens as the app joins them: the launcher intent first, then the intents they start. */
 final class App {
     private App() {
+    }
+
+    /** The stand-in list server, started around each test. */
+    static ExternalResource listServer() {
+        return new ExternalResource() {
+            private HttpServer server;
+
+            @Override
+            protected void before() throws Exception {
+                server = ListServer.start();
+            }
+
+            @Override
+            protected void after() {
+                server.stop(0);
+            }
+        };
     }
 
     static ActivityController<? extends Activity> launch() {
@@ -40,10 +62,14 @@ final class App {
         return start(intent);
     }
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until {@code done} holds; AsyncTasks run on real threads meanwhile. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (done.getAsBoolean()) return;
             Thread.sleep(50);
         }

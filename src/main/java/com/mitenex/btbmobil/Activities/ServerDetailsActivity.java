@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.StrictMode;
 import android.view.View;
 import android.widget.AdapterView;
@@ -39,7 +38,7 @@ public class ServerDetailsActivity extends BaseActivity {
         Intent i = getIntent();
         String id = i.getStringExtra("id");
 
-        File ServersFile = new File(Environment.getExternalStorageDirectory(), getString(R.string.api_path_name) + "/" + getString(R.string.api_file_name));
+        File ServersFile = new File(getFilesDir(), getString(R.string.api_path_name) + "/" + getString(R.string.api_file_name));
 
         if (Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

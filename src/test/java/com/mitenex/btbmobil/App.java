@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import com.mitenex.btbmobil.Database.DBHandler;
+import com.mitenex.btbmobil.Modals.Server;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -53,6 +57,20 @@ final class App {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Launches online and waits for the server list and logo downloads to end. */
+    static ActivityController<? extends Activity> launchOnline() throws InterruptedException {
+        ActivityController<? extends Activity> home = launch();
+        View loader = home.get().findViewById(R.id.pageLoader);
+        waitFor(() -> loader.getVisibility() == View.GONE);
+        return home;
+    }
+
+    static void saveTwoServers() {
+        DBHandler db = new DBHandler(RuntimeEnvironment.getApplication(), null, null, 1);
+        db.addServer(new Server("Merkez", "Merkez Raporları", "localhost:18090/rapor/merkez", "ali", "s1", 0));
+        db.addServer(new Server("Depo", "Depo Barkod", "https://localhost:18090/rapor/depo", "veli", "s2", 1));
     }
 
     /** The screen that {@code from} started last, started in turn. */

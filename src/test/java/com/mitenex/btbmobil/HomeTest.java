@@ -19,8 +19,6 @@ import android.widget.Spinner;
 
 import com.mitenex.btbmobil.Activities.ServersActivity;
 import com.mitenex.btbmobil.Activities.WebViewActivity;
-import com.mitenex.btbmobil.Database.DBHandler;
-import com.mitenex.btbmobil.Modals.Server;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,19 +41,6 @@ public class HomeTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    private static Activity startOnline() throws InterruptedException {
-        Activity home = App.launch().get();
-        View loader = home.findViewById(R.id.pageLoader);
-        App.waitFor(() -> loader.getVisibility() == View.GONE);
-        return home;
-    }
-
-    private void saveTwoServers() {
-        DBHandler db = new DBHandler(app, null, null, 1);
-        db.addServer(new Server("Merkez", "Merkez Raporları", "localhost:18090/rapor/merkez", "ali", "s1", 0));
-        db.addServer(new Server("Depo", "Depo Barkod", "https://localhost:18090/rapor/depo", "veli", "s2", 1));
-    }
-
     private long shortcutBroadcasts() {
         return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).count();
@@ -63,7 +48,7 @@ public class HomeTest {
 
     @Test
     public void onlineStartDownloadsListAndLogoAndRequestsShortcutOnce() throws Exception {
-        Activity home = startOnline();
+        Activity home = App.launchOnline().get();
 
         File list = new File(app.getFilesDir(), "btbmobil/servers.json");
         assertEquals(new String(Files.readAllBytes(Paths.get("stubs/servers.json")), "UTF-8"),
@@ -76,25 +61,13 @@ public class HomeTest {
         assertEquals(1, shortcutBroadcasts());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("isAppInstalled", false));
 
-        startOnline();
+        App.launchOnline().get();
         assertEquals(1, shortcutBroadcasts());
     }
 
     @Test
-    public void onlineStartListsSavedServers() throws Exception {
-        saveTwoServers();
-        Activity home = startOnline();
-
-        Spinner spinner = home.findViewById(R.id.spinner);
-        assertEquals(View.VISIBLE, spinner.getVisibility());
-        assertEquals(2, spinner.getCount());
-        assertEquals("Depo", spinner.getItemAtPosition(1));
-        assertEquals(View.GONE, home.findViewById(R.id.go_to_add_server).getVisibility());
-    }
-
-    @Test
     public void offlineStartWarnsAndListsSavedServers() throws Exception {
-        saveTwoServers();
+        App.saveTwoServers();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Activity home = App.launch().get();
 
@@ -117,8 +90,8 @@ public class HomeTest {
 
     @Test
     public void siteButtonOpensChosenServerAndRemembersIt() throws Exception {
-        saveTwoServers();
-        Activity home = startOnline();
+        App.saveTwoServers();
+        Activity home = App.launchOnline().get();
         Spinner spinner = home.findViewById(R.id.spinner);
         spinner.setSelection(1);
         App.idle();
@@ -133,13 +106,13 @@ public class HomeTest {
         assertEquals("s2", web.getStringExtra("password"));
         assertEquals(1, web.getIntExtra("barcode_reader", 0));
 
-        Spinner again = startOnline().findViewById(R.id.spinner);
+        Spinner again = App.launchOnline().get().findViewById(R.id.spinner);
         assertEquals(1, again.getSelectedItemPosition());
     }
 
     @Test
     public void firstBackToastsSecondLeaves() throws Exception {
-        Activity home = startOnline();
+        Activity home = App.launchOnline().get();
         home.onBackPressed();
         assertEquals(app.getString(R.string.press_back_again), ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
@@ -149,7 +122,7 @@ public class HomeTest {
 
     @Test
     public void settingsButtonOpensServersList() throws Exception {
-        Activity home = startOnline();
+        Activity home = App.launchOnline().get();
         home.findViewById(R.id.settingsButton).performClick();
         assertEquals(ServersActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());

@@ -29,9 +29,7 @@ public class LaunchTest {
 
     @Test
     public void launcherIntentOpensHomeScreen() throws Exception {
-        Activity home = App.launch().get();
-        View loader = home.findViewById(R.id.pageLoader);
-        App.waitFor(() -> loader.getVisibility() == View.GONE);
+        Activity home = App.launchOnline().get();
 
         assertTrue(home.getApplication() instanceof BTBMobil);
         assertTrue(home instanceof HomeActivity);

@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -49,23 +48,14 @@ public class ServersTest {
         return new DBHandler(app, null, null, 1).getAllServers();
     }
 
-    private static Activity startOnline(ActivityController<? extends Activity> controller) throws InterruptedException {
-        Activity home = controller.get();
-        View loader = home.findViewById(R.id.pageLoader);
-        App.waitFor(() -> loader.getVisibility() == View.GONE);
-        return home;
-    }
-
     private static void type(Activity screen, int field, String text) {
         ((EditText) screen.findViewById(field)).setText(text);
     }
 
     /** Home's settings button, then the servers list with its rows laid out. */
     private ListView serversList() throws InterruptedException {
-        DBHandler db = new DBHandler(app, null, null, 1);
-        db.addServer(new Server("Merkez", "Merkez Raporları", "localhost:18090/rapor/merkez", "ali", "s1", 0));
-        db.addServer(new Server("Depo", "Depo Barkod", "https://localhost:18090/rapor/depo", "veli", "s2", 1));
-        Activity home = startOnline(App.launch());
+        App.saveTwoServers();
+        Activity home = App.launchOnline().get();
         home.findViewById(R.id.settingsButton).performClick();
         Activity servers = App.next(home).get();
         assertTrue(servers instanceof ServersActivity);
@@ -75,8 +65,8 @@ public class ServersTest {
 
     @Test
     public void addStoresChosenServerFromDownloadedList() throws Exception {
-        ActivityController<? extends Activity> homeController = App.launch();
-        Activity home = startOnline(homeController);
+        ActivityController<? extends Activity> homeController = App.launchOnline();
+        Activity home = homeController.get();
         home.findViewById(R.id.go_to_add_server).performClick();
         Activity add = App.next(home).get();
         assertTrue(add instanceof AddServerActivity);
@@ -113,7 +103,7 @@ public class ServersTest {
 
     @Test
     public void addRefusesEmptyAppName() throws Exception {
-        Activity home = startOnline(App.launch());
+        Activity home = App.launchOnline().get();
         home.findViewById(R.id.go_to_add_server).performClick();
         Activity add = App.next(home).get();
         type(add, R.id.server_usernameIn, "veli");

@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.mitenex.btbmobil.Database.DBHandler;
 import com.mitenex.btbmobil.Modals.Server;
-
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.rules.ExternalResource;

@@ -22,17 +22,15 @@ import java.net.URLConnection;
 public class BTBMobil extends Application
 {
     /**
-     * Replaces the cached API file under getFilesDir()/api_path_name/api_file_name. The old copy
-     * is deleted first, so if the download fails there is no file or only a partial one. Errors
-     * inside the try are only logged and never reach the caller.
+     * Replaces the cached API file under getFilesDir()/api_path_name/api_file_name. The download
+     * goes to a .tmp file beside it, so if it fails the old copy stays. Errors inside the try are
+     * only logged and never reach the caller.
      */
     public void DownloadFromUrl(String geturl) throws IOException {
         //Bu metot, belirtilen URL'deki dosyayı belirtilen konuma indirmek için kullanılıyor.
-        //eğer konumda dosya hala varsa siliniyor ve tekrar indiriliyor.
+        //eğer konumda dosya hala varsa, indirme bitince siliniyor ve yenisi yerine konuyor.
         File CacheFile=new File(getFilesDir()+"/"+getString(R.string.api_path_name)+"/"+getString(R.string.api_file_name));
-        if(CacheFile.exists()){
-            CacheFile.delete();
-        }
+        File TempFile = new File(CacheFile.getPath() + ".tmp");
 
         File Path = new File(getFilesDir() + "/" + getString(R.string.api_path_name)); //dosya konumu
         // mkdir creates one level only. Its parent, getFilesDir(), already exists.
@@ -43,8 +41,8 @@ public class BTBMobil extends Application
             conexion.connect();
             conexion.getContentLength();
             InputStream is = url.openStream();
-            FileOutputStream fos = new FileOutputStream(Path + "/" + getString(R.string.api_file_name));
-            //dosyayı tam belirtilen konuma yaz.
+            FileOutputStream fos = new FileOutputStream(TempFile);
+            //dosyayı önce geçici dosyaya yaz.
 
             byte data[] = new byte[1024];
             long total = 0;
@@ -57,6 +55,10 @@ public class BTBMobil extends Application
             }
             is.close();
             fos.close();
+            if(CacheFile.exists()){
+                CacheFile.delete();
+            }
+            TempFile.renameTo(CacheFile);
         } catch (Exception e) {
             Log.e("HATA OLUŞTU", "Hata: " + e.getMessage());
 

@@ -81,7 +81,7 @@ public class BarcodeTest {
         assertEquals("STK-0042", result.getStringExtra("code"));
         shadowOf(web).receiveResult(scan.intent, Activity.RESULT_OK, result);
         assertEquals("javascript: {document.getElementById('codesonuc').value = \"STK-0042\";"
-                        + " document.getElementById('codesonuc').onchange(); return true; };",
+                        + " document.getElementById('codesonuc').onchange(); };",
                 shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 

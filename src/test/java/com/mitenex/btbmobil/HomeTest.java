@@ -51,8 +51,11 @@ public class HomeTest {
         Activity home = App.launchOnline().get();
 
         File list = new File(app.getFilesDir(), "btbmobil/servers.json");
-        assertEquals(new String(Files.readAllBytes(Paths.get("stubs/servers.json")), "UTF-8"),
-                new String(Files.readAllBytes(list.toPath()), "UTF-8"));
+        String published = new String(Files.readAllBytes(Paths.get("stubs/servers.json")), "UTF-8");
+        assertEquals(published, new String(Files.readAllBytes(list.toPath()), "UTF-8"));
+        // A failed download keeps the list from the last one.
+        ((BTBMobil) app).DownloadFromUrl("http://localhost:18090/yok.json");
+        assertEquals(published, new String(Files.readAllBytes(list.toPath()), "UTF-8"));
         Bitmap logo = ((BitmapDrawable) ((ImageView) home.findViewById(R.id.logo)).getDrawable()).getBitmap();
         assertEquals(240, logo.getWidth());
         assertEquals(View.GONE, home.findViewById(R.id.spinner).getVisibility());

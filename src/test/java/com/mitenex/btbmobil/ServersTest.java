@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 
 /** Jobs 5-8 and 11: add, list, edit and remove saved servers, and the database upgrade. */
@@ -163,6 +164,26 @@ public class ServersTest {
         assertEquals("Depo Barkod", server.getServerName());
         assertEquals(Integer.valueOf(1), server.getBarcodeReader());
         assertEquals("Merkez", saved().get(0).getAppName());
+    }
+
+    @Test
+    public void withoutServerListEditKeepsServerAndAddRefuses() throws Exception {
+        ListView list = serversList();
+        Activity servers = (Activity) list.getContext();
+        assertTrue(new File(app.getFilesDir(), "btbmobil/servers.json").delete());
+        list.getChildAt(1).findViewById(R.id.editButton).performClick();
+        Activity edit = App.next(servers).get();
+        type(edit, R.id.app_nameIn, "Ana Depo");
+        edit.findViewById(R.id.save).performClick();
+        assertEquals("Ana Depo", saved().get(1).getAppName());
+        assertEquals("Depo Barkod", saved().get(1).getServerName());
+
+        servers.findViewById(R.id.go_to_add_server).performClick();
+        Activity add = App.next(servers).get();
+        type(add, R.id.app_nameIn, "Yeni");
+        add.findViewById(R.id.save).performClick();
+        assertEquals(app.getString(R.string.fill_all), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, saved().size());
     }
 
     @Test

@@ -163,15 +163,12 @@ public class AddServerActivity extends BaseActivity {
         String username = server_usernameIn.getText().toString();
         String password = server_passwordIn.getText().toString();
 
-        // This runs before validate(), so an empty or non-numeric barcode_reader value throws
-        // here.
-        Integer barcode_reader = Integer.parseInt(String.valueOf(barcode_readerIn.getText()));
-
         //Sunucuyu kaydediyoruz. Sunucunun verisi ile ilişkilendirilmiş bir object oluşturuyoruz.
 
         if (validate()) {
-            // Only the app name is validated. Server name, URL and barcode reader come from the
-            // spinner selection.
+            // Server name, URL and barcode reader come from the spinner selection. validate()
+            // refuses an empty barcode_reader, which means no server was selected.
+            Integer barcode_reader = Integer.parseInt(String.valueOf(barcode_readerIn.getText()));
             Server server = new Server(app_name, server_name, server_url, username, password, barcode_reader);
 
             //Sunucuyu veri tabanımıza kaydediyoruz.
@@ -190,12 +187,13 @@ public class AddServerActivity extends BaseActivity {
     }
 
     /**
-     * Only app_nameIn is checked.
+     * Checks app_nameIn, and barcode_reader, which stays empty when no server was selected.
      */
     private boolean validate() {
         boolean validate = false;
         FormEditText app_nameIn = (FormEditText) findViewById(R.id.app_nameIn);
-        FormEditText[] allFields = { app_nameIn};
+        FormEditText barcode_readerIn = (FormEditText) findViewById(R.id.barcode_reader);
+        FormEditText[] allFields = { app_nameIn, barcode_readerIn};
         boolean allValid = true;
         for (FormEditText field: allFields) {
             // testValidity is called first, so every field shows its own error even after one has

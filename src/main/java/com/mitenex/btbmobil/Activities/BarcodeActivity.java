@@ -107,11 +107,11 @@ public class BarcodeActivity extends BaseActivity implements ZXingScannerView.Re
 
         switch (item.getItemId()) {
             case R.id.barcode_menu_flash:
-                mFlash = !mFlash;
-                // The front camera has no flash, so only a toast is shown and the scanner flash is
-                // left unchanged.
+                // The front camera has no flash, so only a toast is shown and the scanner flash and
+                // mFlash are left unchanged.
                 if (barcodeCamera == frontCameraNo) { Toast.makeText(this, getString(R.string.barcode_front_no_flash), Toast.LENGTH_SHORT).show(); }
                 else {
+                    mFlash = !mFlash;
                     if (mFlash) { item.setTitle(R.string.flash_on); }
                     else { item.setTitle(R.string.flash_off); }
                     mScannerView.setFlash(mFlash);

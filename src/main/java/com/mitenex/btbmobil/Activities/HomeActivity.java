@@ -346,7 +346,9 @@ public class HomeActivity extends BaseActivity {
             loadSpinnerData();
             addShortcutToHomepage();
            ImageView imageView = (ImageView) findViewById(R.id.logo);
-            imageView.setImageBitmap(logo_image);
+            // loadImageSync returns null when the logo can't be loaded; the bundled logo is shown then.
+            if (logo_image != null) imageView.setImageBitmap(logo_image);
+            else imageView.setImageResource(R.drawable.btbmobil);
             pageLoader.setVisibility(View.GONE);
         }
 

@@ -136,6 +136,8 @@ public class ServerDetailsActivity extends BaseActivity {
     }
     public static void SelectSpinnerItemByValue(Spinner spnr, String value) {
         SimpleAdapter adapter = (SimpleAdapter) spnr.getAdapter();
+        // There is no adapter when the server list file is missing or not valid JSON.
+        if (adapter == null) return;
         for (int position = 0; position < adapter.getCount(); position++) {
             String name = (String)(((HashMap<String, String>) adapter.getItem(position)).get("RAPORAD"));
             if(name.equals(value)) {

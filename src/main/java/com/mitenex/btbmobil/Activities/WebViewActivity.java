@@ -94,7 +94,7 @@ public class WebViewActivity extends BaseActivity {
             if(resultCode == Activity.RESULT_OK){
                 String Code=data.getStringExtra("code");
                 final WebView webview = (WebView) findViewById(R.id.webView);
-                webview.loadUrl("javascript: {document.getElementById('codesonuc').value = "+JSONObject.quote(String.valueOf(Code))+"; document.getElementById('codesonuc').onchange(); return true; };");
+                webview.loadUrl("javascript: {document.getElementById('codesonuc').value = "+JSONObject.quote(String.valueOf(Code))+"; document.getElementById('codesonuc').onchange(); };");
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -50,7 +50,7 @@ public class AddServerActivity extends BaseActivity {
 
         // Relaxes StrictMode for this thread so the file read below runs on the UI thread without
         // being flagged.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             // Gerekli modu (network) al
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             //moduna göre thread seç.

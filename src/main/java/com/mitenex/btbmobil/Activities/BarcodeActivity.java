@@ -1,6 +1,7 @@
 package com.mitenex.btbmobil.Activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
@@ -30,7 +31,7 @@ public class BarcodeActivity extends BaseActivity implements ZXingScannerView.Re
 
         // Stores the front and back camera ids in btbPrefs. If several cameras face the same way,
         // the last one wins.
-        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("btbPrefs", 0).edit();
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("btbPrefs", Context.MODE_PRIVATE).edit();
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         for (int camNo = 0; camNo < Camera.getNumberOfCameras(); camNo++) {
             Camera.getCameraInfo(camNo, cameraInfo);
@@ -41,7 +42,7 @@ public class BarcodeActivity extends BaseActivity implements ZXingScannerView.Re
             }
         }
 
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("btbPrefs", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("btbPrefs", Context.MODE_PRIVATE);
         // Read before the default is stored below, so on first run this logs 0 rather than the
         // back camera. The local value is used only for logging.
         int barcodeCamera = prefs.getInt("barcodeCamera", 0);
@@ -66,7 +67,7 @@ public class BarcodeActivity extends BaseActivity implements ZXingScannerView.Re
 
     @Override
     public void onResume() {
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("btbPrefs", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("btbPrefs", Context.MODE_PRIVATE);
         int barcodeCamera = prefs.getInt("barcodeCamera", 0);
         // The camera id is re-read on every resume so a choice made from the menu survives a
         // pause.
@@ -78,28 +79,28 @@ public class BarcodeActivity extends BaseActivity implements ZXingScannerView.Re
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuItem menuItem;
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("btbPrefs", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("btbPrefs", Context.MODE_PRIVATE);
 
-        menuItem = menu.add(0, R.id.barcode_menu_go_back, 0, (R.string.go_back)); MenuItemCompat.setShowAsAction(menuItem, 2);
+        menuItem = menu.add(0, R.id.barcode_menu_go_back, 0, (R.string.go_back)); MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         if (mFlash) {
-            menuItem = menu.add(0, R.id.barcode_menu_flash, 0, (R.string.flash_on)); MenuItemCompat.setShowAsAction(menuItem, 2);
+            menuItem = menu.add(0, R.id.barcode_menu_flash, 0, (R.string.flash_on)); MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
         } else {
-            menuItem = menu.add(0, R.id.barcode_menu_flash, 0, (R.string.flash_off)); MenuItemCompat.setShowAsAction(menuItem, 2);
+            menuItem = menu.add(0, R.id.barcode_menu_flash, 0, (R.string.flash_off)); MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
         // Offers "front" while the back camera is active, otherwise "back".
         if (prefs.getInt("barcodeCamera", 0) == prefs.getInt("backCameraNo", 0)) {
-            menuItem = menu.add(0, R.id.barcode_menu_camera, 0, (R.string.camera_front)); MenuItemCompat.setShowAsAction(menuItem, 2);
-        } else { menuItem = menu.add(0, R.id.barcode_menu_camera, 0, (R.string.camera_back)); MenuItemCompat.setShowAsAction(menuItem, 2); }
+            menuItem = menu.add(0, R.id.barcode_menu_camera, 0, (R.string.camera_front)); MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        } else { menuItem = menu.add(0, R.id.barcode_menu_camera, 0, (R.string.camera_back)); MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS); }
 
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("btbPrefs", 0);
-        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("btbPrefs", 0).edit();
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("btbPrefs", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("btbPrefs", Context.MODE_PRIVATE).edit();
 
         int barcodeCamera = prefs.getInt("barcodeCamera", 0);
         int frontCameraNo = prefs.getInt("frontCameraNo", 0);

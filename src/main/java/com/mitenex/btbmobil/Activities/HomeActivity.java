@@ -155,7 +155,7 @@ public class HomeActivity extends BaseActivity {
 
         EditText hiddenServerId = (FormEditText) findViewById(R.id.hiddenServerId);
         // btbPrefs is the same file BarcodeActivity uses for camera settings.
-        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("btbPrefs", 0).edit();
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("btbPrefs", Context.MODE_PRIVATE).edit();
         Spinner spin = (Spinner) findViewById(R.id.spinner);
         int selectedPosition = spin.getSelectedItemPosition();
         // Saved so loadSpinnerData restores this selection on return.
@@ -231,7 +231,7 @@ public class HomeActivity extends BaseActivity {
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spin.setAdapter(dataAdapter);
 
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("btbPrefs", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("btbPrefs", Context.MODE_PRIVATE);
         Log.i("spins", String.valueOf(prefs.getInt("spinnerSelection", 0)));
         // Falls back to position 0 when nothing has been saved.
         spin.setSelection(prefs.getInt("spinnerSelection", 0));

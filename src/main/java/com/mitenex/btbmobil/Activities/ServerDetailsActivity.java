@@ -40,7 +40,7 @@ public class ServerDetailsActivity extends BaseActivity {
 
         File ServersFile = new File(getFilesDir(), getString(R.string.api_path_name) + "/" + getString(R.string.api_file_name));
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

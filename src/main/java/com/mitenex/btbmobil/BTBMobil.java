@@ -6,8 +6,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import com.mitenex.btbmobil.R;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;

@@ -190,7 +190,6 @@ public class AddServerActivity extends BaseActivity {
      * Checks app_nameIn, and barcode_reader, which stays empty when no server was selected.
      */
     private boolean validate() {
-        boolean validate = false;
         FormEditText app_nameIn = (FormEditText) findViewById(R.id.app_nameIn);
         FormEditText barcode_readerIn = (FormEditText) findViewById(R.id.barcode_reader);
         FormEditText[] allFields = { app_nameIn, barcode_readerIn};
@@ -200,12 +199,7 @@ public class AddServerActivity extends BaseActivity {
             // already failed.
             allValid = field.testValidity() && allValid;
         }
-        if (allValid) {
-            validate = true;
-        } else {
-            validate = false;
-        }
-        return validate;
+        return allValid;
     }
 
 

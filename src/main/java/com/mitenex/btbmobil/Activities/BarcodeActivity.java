@@ -81,18 +81,18 @@ public class BarcodeActivity extends BaseActivity implements ZXingScannerView.Re
         MenuItem menuItem;
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("btbPrefs", Context.MODE_PRIVATE);
 
-        menuItem = menu.add(0, R.id.barcode_menu_go_back, 0, (R.string.go_back)); MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menuItem = menu.add(0, R.id.barcode_menu_go_back, 0, R.string.go_back); MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         if (mFlash) {
-            menuItem = menu.add(0, R.id.barcode_menu_flash, 0, (R.string.flash_on)); MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+            menuItem = menu.add(0, R.id.barcode_menu_flash, 0, R.string.flash_on); MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
         } else {
-            menuItem = menu.add(0, R.id.barcode_menu_flash, 0, (R.string.flash_off)); MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+            menuItem = menu.add(0, R.id.barcode_menu_flash, 0, R.string.flash_off); MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
         // Offers "front" while the back camera is active, otherwise "back".
         if (prefs.getInt("barcodeCamera", 0) == prefs.getInt("backCameraNo", 0)) {
-            menuItem = menu.add(0, R.id.barcode_menu_camera, 0, (R.string.camera_front)); MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
-        } else { menuItem = menu.add(0, R.id.barcode_menu_camera, 0, (R.string.camera_back)); MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS); }
+            menuItem = menu.add(0, R.id.barcode_menu_camera, 0, R.string.camera_front); MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        } else { menuItem = menu.add(0, R.id.barcode_menu_camera, 0, R.string.camera_back); MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS); }
 
         return super.onCreateOptionsMenu(menu);
     }

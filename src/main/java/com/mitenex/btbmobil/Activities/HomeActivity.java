@@ -25,7 +25,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.andreabaccega.widget.FormEditText;
 import com.mitenex.btbmobil.BTBMobil;
 import com.mitenex.btbmobil.Database.DBHandler;
 import com.mitenex.btbmobil.Modals.Server;
@@ -153,7 +152,7 @@ public class HomeActivity extends BaseActivity {
         String password = null;
         Integer barcode_reader = 0;
 
-        EditText hiddenServerId = (FormEditText) findViewById(R.id.hiddenServerId);
+        EditText hiddenServerId = (EditText) findViewById(R.id.hiddenServerId);
         // btbPrefs is the same file BarcodeActivity uses for camera settings.
         SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("btbPrefs", Context.MODE_PRIVATE).edit();
         Spinner spin = (Spinner) findViewById(R.id.spinner);

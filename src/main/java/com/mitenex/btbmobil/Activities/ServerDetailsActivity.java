@@ -139,7 +139,7 @@ public class ServerDetailsActivity extends BaseActivity {
         // There is no adapter when the server list file is missing or not valid JSON.
         if (adapter == null) return;
         for (int position = 0; position < adapter.getCount(); position++) {
-            String name = (String)(((HashMap<String, String>) adapter.getItem(position)).get("RAPORAD"));
+            String name = ((HashMap<String, String>) adapter.getItem(position)).get("RAPORAD");
             if(name.equals(value)) {
                 spnr.setSelection(position);
                 return;
@@ -188,11 +188,7 @@ public class ServerDetailsActivity extends BaseActivity {
             allValid = field.testValidity() && allValid;
 
         }
-        if (allValid) {
-            return true;
-        } else {
-            return false;
-        }
+        return allValid;
 
     }
 }

@@ -55,7 +55,7 @@ public class ServersActivity extends BaseActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView parent, View v, int pos, long id) {
-                int serverId = (int) ((ServerAdapter) parent.getAdapter()).getItemId(pos);
+                int serverId = (int) parent.getAdapter().getItemId(pos);
 
                 Intent i = new Intent(getApplicationContext(), ServerDetailsActivity.class);
 

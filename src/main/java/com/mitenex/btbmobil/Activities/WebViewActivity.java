@@ -28,7 +28,7 @@ public class WebViewActivity extends BaseActivity {
         String url = i.getStringExtra("url_path");
         String username = i.getStringExtra("username");
         String password = i.getStringExtra("password");
-        Integer barcode_reader = (i.getIntExtra("barcode_reader",0));
+        Integer barcode_reader = i.getIntExtra("barcode_reader",0);
         ImageButton barcodeButton = (ImageButton)findViewById(R.id.barcodeButton);
 
         if(barcode_reader==1){

@@ -99,7 +99,7 @@ public class ServerAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // An AlertDialog needs an Activity context to get a window; an application context
                 // makes show() fail.
-                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(context.getResources().getString(R.string.confirm_remove));
                 builder.setMessage(context.getResources().getString(R.string.are_you_sure));
 
@@ -120,15 +120,12 @@ public class ServerAdapter extends BaseAdapter {
                     }
                 });
 
-                android.app.AlertDialog alert = builder.create();
+                AlertDialog alert = builder.create();
                 alert.show();
             }
         });
 
-        // This is the same view as server_name above; only its text is set here, after the
-        // listeners.
-        TextView serverName = (TextView) convertView.findViewById(R.id.server_name);
-        serverName.setText(serverListItems.getAppName());
+        server_name.setText(serverListItems.getAppName());
 
         return convertView;
     }

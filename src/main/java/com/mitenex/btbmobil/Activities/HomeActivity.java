@@ -217,11 +217,11 @@ public class HomeActivity extends BaseActivity {
         final ArrayList<Integer> field_key = new ArrayList<Integer>();
 
         //Sunucu isimlerini list'imize ekliyoruz.
-        for (Server ct : servers) {
+        for (Server server : servers) {
             // field_key is filled in the same order as field_servers, so an index in one matches
             // the other.
-            field_servers.add(ct.getAppName());
-            field_key.add(ct.getId());
+            field_servers.add(server.getAppName());
+            field_key.add(server.getId());
         }
 
         //Sunucu isimlerini spinner'a set ediyoruz.
@@ -276,15 +276,15 @@ public class HomeActivity extends BaseActivity {
         if (!isAppInstalled) {
             Intent shortcutIntent = new Intent(getApplicationContext(), HomeActivity.class);
             shortcutIntent.setAction(Intent.ACTION_MAIN);
-            Intent intent1 = new Intent();
-            intent1.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
-            intent1.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name));
-            intent1.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(getApplicationContext(), R.drawable.ic_launcher));
+            Intent installShortcutIntent = new Intent();
+            installShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
+            installShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name));
+            installShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(getApplicationContext(), R.drawable.ic_launcher));
 
             // A launcher broadcast. If no receiver handles it, nothing is added, yet the flag is
             // still set.
-            intent1.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-            getApplicationContext().sendBroadcast(intent1);
+            installShortcutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+            getApplicationContext().sendBroadcast(installShortcutIntent);
             Toast.makeText(this, getString(R.string.shortcut_added), Toast.LENGTH_SHORT).show();
             SharedPreferences.Editor editor = appPreferences.edit();
             editor.putBoolean("isAppInstalled", true);

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 10: the barcode button, the scanner and the code put into the page. */
+/** The barcode button, the scanner and the code put into the page. */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeTest {
     @Rule

@@ -33,7 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Jobs 1-4 of the home screen, and its way to the servers list. */
+/** The home screen: online and offline start, opening a server, leaving, and its way to the servers list. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     @Rule

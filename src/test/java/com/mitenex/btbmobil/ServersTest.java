@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** Jobs 5-8 and 11: add, list, edit and remove saved servers, and the database upgrade. */
+/** Add, list, edit and remove saved servers, and the database upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class ServersTest {
     @Rule

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 9: the chosen server's page, its login fields and the error page. */
+/** The chosen server's page, its login fields and the error page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
     @Rule

@@ -43,12 +43,10 @@ public class BTBMobil extends Application
             //dosyayı önce geçici dosyaya yaz.
 
             byte data[] = new byte[1024];
-            long total = 0;
             int count;
             // read returns -1 at end of stream. A read may fill less than 1024 bytes, so only
             // count bytes are written.
             while ((count = is.read(data)) != -1) {
-                total += count;
                 fos.write(data, 0, count);
             }
             is.close();
